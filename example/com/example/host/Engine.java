@@ -1,0 +1,95 @@
+/*
+ * The Flutter engine's part, under Robolectric as the Android host. Like a Flutter app's plugin
+ * registrant it attaches every plugin to one binding with the application context, and the
+ * ActivityAware plugin also to the host activity. It sends method calls to the plugins' channels,
+ * waits for their replies while running the main looper, and keeps every call that a plugin sends
+ * back to Dart.
+ */
+package com.example.host;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.example.image_mirror.ImageMirrorPlugin;
+
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Engine implements BinaryMessenger {
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
+    /** Every call that a plugin sent to Dart, as channel and call. */
+    public final List<Map.Entry<String, MethodCall>> toDart = new CopyOnWriteArrayList<>();
+    public final Application application = RuntimeEnvironment.getApplication();
+    public final ActivityController<FlutterActivity> host = Robolectric.buildActivity(FlutterActivity.class);
+
+    public Engine() {
+        FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(application, this);
+        new ImageMirrorPlugin().onAttachedToEngine(binding);
+        host.setup();
+    }
+
+    @Override
+    public void setMessageHandler(String channel, MethodChannel.MethodCallHandler handler) {
+        handlers.put(channel, handler);
+    }
+
+    @Override
+    public void send(String channel, MethodCall call) {
+        toDart.add(Map.entry(channel, call));
+    }
+
+    /** Sends one call and waits up to two minutes for its reply. */
+    public Reply call(String channel, String method, Map<String, Object> arguments) throws InterruptedException {
+        Reply reply = new Reply();
+        handlers.get(channel).onMethodCall(new MethodCall(method, arguments), reply);
+        long end = System.currentTimeMillis() + 120_000;
+        while (!reply.done.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return reply;
+    }
+
+    /** A call's answer: its value, an error's code and message, or not implemented. */
+    public static class Reply implements MethodChannel.Result {
+        private final CountDownLatch done = new CountDownLatch(1);
+        public Object value;
+        public String errorCode;
+        public String errorMessage;
+        public boolean notImplemented;
+
+        @Override
+        public void success(Object result) {
+            value = result;
+            done.countDown();
+        }
+
+        @Override
+        public void error(String code, String message, Object details) {
+            errorCode = code;
+            errorMessage = message;
+            done.countDown();
+        }
+
+        @Override
+        public void notImplemented() {
+            notImplemented = true;
+            done.countDown();
+        }
+    }
+}
