@@ -11,6 +11,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.example.image_mirror.ImageMirrorPlugin;
+import com.example.pdfz.PdfzPlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -41,6 +42,7 @@ public class Engine implements BinaryMessenger {
     public Engine() {
         FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(application, this);
         new ImageMirrorPlugin().onAttachedToEngine(binding);
+        new PdfzPlugin().onAttachedToEngine(binding);
         host.setup();
     }
 
