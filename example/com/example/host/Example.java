@@ -1,11 +1,12 @@
 /*
- * The example: sends the one method call given on the command line to a plugin, with the Flutter
+ * The example: sends the method call given on the command line to a plugin, with the Flutter
  * engine's part played by Engine under Robolectric, and prints the reply and every call that a
- * plugin sent back to Dart.
+ * plugin sent back to Dart. Further calls to the same host follow after a lone ";", so that a call
+ * can work on what an earlier one opened.
  *
- * Usage: Example <channel> <method> [key=value ...], each value typed as the channel's codec
- * delivers it: an int, a double (with a point), true or false, @file for the file's bytes, else a
- * string.
+ * Usage: Example <channel> <method> [key=value ...] [; <channel> <method> ...], each value typed as
+ * the channel's codec delivers it: an int, a double (with a point), true or false, @file for the
+ * file's bytes, else a string.
  */
 package com.example.host;
 
@@ -36,27 +37,33 @@ public class Example {
 
     @Test
     public void run() throws Exception {
-        String[] args = System.getProperty("example.call").split("\n");
-        Map<String, Object> arguments = new HashMap<>();
-        for (String pair : Arrays.copyOfRange(args, 2, args.length)) {
-            String[] keyValue = pair.split("=", 2);
-            arguments.put(keyValue[0], value(keyValue[1]));
-        }
         Engine engine = new Engine();
-        Engine.Reply reply = engine.call(args[0], args[1], arguments);
+        for (String call : System.getProperty("example.call").split("\n;\n")) {
+            String[] args = call.split("\n");
+            Map<String, Object> arguments = new HashMap<>();
+            for (String pair : Arrays.copyOfRange(args, 2, args.length)) {
+                String[] keyValue = pair.split("=", 2);
+                arguments.put(keyValue[0], value(keyValue[1]));
+            }
+            System.out.println(args[0] + "." + args[1] + ":");
+            print(engine.call(args[0], args[1], arguments), args[1]);
+        }
+        for (Map.Entry<String, MethodCall> sent : engine.toDart) {
+            System.out.println("to Dart " + sent.getKey() + "." + sent.getValue().method + " " + sent.getValue().arguments);
+        }
+    }
+
+    private static void print(Engine.Reply reply, String method) throws Exception {
         if (reply.notImplemented) {
             System.out.println("not implemented");
         } else if (reply.errorCode != null) {
             System.out.println("error " + reply.errorCode + ": " + reply.errorMessage);
         } else if (reply.value instanceof byte[]) {
-            File file = File.createTempFile(args[1] + "-", ".bin");
+            File file = File.createTempFile(method + "-", ".bin");
             Files.write(file.toPath(), (byte[]) reply.value);
             System.out.println("bytes written to " + file);
         } else {
             System.out.println("reply " + reply.value);
-        }
-        for (Map.Entry<String, MethodCall> sent : engine.toDart) {
-            System.out.println("to Dart " + sent.getKey() + "." + sent.getValue().method + " " + sent.getValue().arguments);
         }
     }
 
