@@ -8,10 +8,14 @@
 package com.example.host;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.example.image_mirror.ImageMirrorPlugin;
 import com.example.pdfz.PdfzPlugin;
+import com.example.wifi_color_printer.WifiColorPrinterPlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -19,6 +23,7 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,9 +46,14 @@ public class Engine implements BinaryMessenger {
     public final ActivityController<FlutterActivity> host = Robolectric.buildActivity(FlutterActivity.class);
 
     public Engine() {
+        // The host's Wi-Fi has the address 127.0.0.1, so that printers are searched for on it alone.
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) application.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
         FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(application, this);
         new ImageMirrorPlugin().onAttachedToEngine(binding);
         new PdfzPlugin().onAttachedToEngine(binding);
+        new WifiColorPrinterPlugin().onAttachedToEngine(binding);
         host.setup();
     }
 

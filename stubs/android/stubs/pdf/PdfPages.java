@@ -11,7 +11,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.Closeable;
-import java.io.File;
 import java.io.IOException;
 
 import org.apache.pdfbox.Loader;
@@ -23,9 +22,9 @@ public class PdfPages implements Closeable {
     private final PDDocument document;
     private final PDFRenderer renderer;
 
-    /** Opens the file; throws for a missing file or one that isn't a PDF. */
-    public PdfPages(File file) throws IOException {
-        document = Loader.loadPDF(file);
+    /** Opens the document; throws for data that isn't a PDF. */
+    public PdfPages(byte[] pdf) throws IOException {
+        document = Loader.loadPDF(pdf);
         renderer = new PDFRenderer(document);
     }
 

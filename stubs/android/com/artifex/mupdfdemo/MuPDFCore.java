@@ -8,8 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
 
-import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import stubs.pdf.PdfPages;
 
@@ -17,7 +18,7 @@ public class MuPDFCore {
     private final PdfPages pages;
 
     public MuPDFCore(String path) throws IOException {
-        pages = new PdfPages(new File(path));
+        pages = new PdfPages(Files.readAllBytes(Paths.get(path)));
     }
 
     public int countPages() {
