@@ -7,8 +7,12 @@
  */
 package com.example.host;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -24,6 +28,8 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.net.InetAddress;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +49,8 @@ public class Engine implements BinaryMessenger {
     /** Every call that a plugin sent to Dart, as channel and call. */
     public final List<Map.Entry<String, MethodCall>> toDart = new CopyOnWriteArrayList<>();
     public final Application application = RuntimeEnvironment.getApplication();
+    public final BluetoothAdapter bluetoothAdapter =
+            ((BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     public final ActivityController<FlutterActivity> host = Robolectric.buildActivity(FlutterActivity.class);
 
     public Engine() {
@@ -50,6 +58,10 @@ public class Engine implements BinaryMessenger {
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf((WifiManager) application.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        // Bluetooth LE is there and on, and the user has allowed the app to use it.
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(bluetoothAdapter).setEnabled(true);
         FlutterPlugin.FlutterPluginBinding binding = new FlutterPlugin.FlutterPluginBinding(application, this);
         new ImageMirrorPlugin().onAttachedToEngine(binding);
         new PdfzPlugin().onAttachedToEngine(binding);
@@ -71,9 +83,14 @@ public class Engine implements BinaryMessenger {
     public Reply call(String channel, String method, Map<String, Object> arguments) throws InterruptedException {
         Reply reply = new Reply();
         handlers.get(channel).onMethodCall(new MethodCall(method, arguments), reply);
-        long end = System.currentTimeMillis() + 120_000;
-        while (!reply.done.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        // The host's clock, which Android code reads, keeps pace with the real one while waiting
+        // (Robolectric serves its own clock to System.nanoTime here, so real time comes from Instant).
+        long start = Instant.now().toEpochMilli();
+        long elapsed = 0;
+        while (!reply.done.await(10, TimeUnit.MILLISECONDS) && elapsed < 120_000) {
+            long now = Instant.now().toEpochMilli() - start;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - elapsed));
+            elapsed = now;
         }
         return reply;
     }

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 
+import stubs.printer.BlePrinter;
+
 @RunWith(HostRunner.class)
 public class Example {
     public static void main(String[] args) {
@@ -38,6 +40,8 @@ public class Example {
     @Test
     public void run() throws Exception {
         Engine engine = new Engine();
+        // A BLE printer in reach of the host, for scanBlePrinters and configPrinterNetwork.
+        BlePrinter blePrinter = BlePrinter.nearby(engine.bluetoothAdapter, "Color Printer", "12:34:56:78:9A:BC");
         for (String call : System.getProperty("example.call").split("\n;\n")) {
             String[] args = call.split("\n");
             Map<String, Object> arguments = new HashMap<>();
@@ -50,6 +54,9 @@ public class Example {
         }
         for (Map.Entry<String, MethodCall> sent : engine.toDart) {
             System.out.println("to Dart " + sent.getKey() + "." + sent.getValue().method + " " + sent.getValue().arguments);
+        }
+        if (blePrinter.ssid != null) {
+            System.out.println("BLE printer holds SSID " + blePrinter.ssid + " and password " + blePrinter.password);
         }
     }
 
