@@ -19,6 +19,7 @@ import android.os.Looper;
 
 import com.example.image_mirror.ImageMirrorPlugin;
 import com.example.pdfz.PdfzPlugin;
+import com.example.third_auth.ThirdAuthPlugin;
 import com.example.wifi_color_printer.WifiColorPrinterPlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
@@ -66,7 +67,9 @@ public class Engine implements BinaryMessenger {
         new ImageMirrorPlugin().onAttachedToEngine(binding);
         new PdfzPlugin().onAttachedToEngine(binding);
         new WifiColorPrinterPlugin().onAttachedToEngine(binding);
-        host.setup();
+        ThirdAuthPlugin thirdAuth = new ThirdAuthPlugin();
+        thirdAuth.onAttachedToEngine(binding);
+        thirdAuth.onAttachedToActivity(host.setup().get());
     }
 
     @Override
