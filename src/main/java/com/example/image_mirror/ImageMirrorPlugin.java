@@ -611,7 +611,8 @@ public class ImageMirrorPlugin implements FlutterPlugin, MethodCallHandler {
         );
 
         Mat dst = new Mat();
-        Imgproc.filter2D(source, dst, source.depth(), kernel1);
+        // MatOfFloat holds its values as one column: reshape it into the 3x3 kernel.
+        Imgproc.filter2D(source, dst, source.depth(), kernel1.reshape(1, 3));
         Bitmap dstBitmap = Bitmap.createBitmap(dst.cols(), dst.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(dst, dstBitmap, false);
 

@@ -151,6 +151,23 @@ public class ImageMirrorPluginTest {
     }
 
     @Test
+    public void sharpness1SharpensAVerticalEdge() throws Exception {
+        Bitmap step = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        step.eraseColor(Color.rgb(100, 100, 100));
+        for (int y = 0; y < 80; y++) {
+            for (int x = 60; x < 120; x++) {
+                step.setPixel(x, y, Color.rgb(200, 200, 200));
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        step.compress(Bitmap.CompressFormat.PNG, 100, png);
+        byte[] jpeg = (byte[]) reply("sharpness1", png.toByteArray()).value;
+        Bitmap sharpened = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertTrue(Color.green(sharpened.getPixel(59, 40)) < 50);
+        assertTrue(Color.green(sharpened.getPixel(60, 40)) > 230);
+    }
+
+    @Test
     public void cropResizeAndOperatesShapeTheImage() throws Exception {
         Bitmap cropped = call("crop", "x", 50, "y", 30, "width", 20, "height", 20);
         assertSize(cropped, 20, 20);
