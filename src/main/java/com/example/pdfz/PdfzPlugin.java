@@ -43,7 +43,12 @@ public class PdfzPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
     } else if (call.method.equals("openPDF")) {
       final String path = getArgument(call, "path");
       try {
-        core = new MuPDFCore(path);
+        MuPDFCore opened = new MuPDFCore(path);
+        // The document opened before is destroyed only once the new one has opened.
+        if (isOpen) {
+          core.onDestroy();
+        }
+        core = opened;
         isOpen = true;
         result.success(1);
       } catch (Exception e) {
@@ -89,7 +94,7 @@ public class PdfzPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
       int sampleSize = 1;
 
       // Halve the output dimensions until the ARGB bitmap fits in 100 MB
-      while ((width * height * 4) / (sampleSize) > 104857600) {
+      while ((long) width * height * 4 / ((long) sampleSize * sampleSize) > 104857600) {
         sampleSize *= 2;
       }
 
@@ -123,6 +128,10 @@ public class PdfzPlugin implements FlutterPlugin, MethodChannel.MethodCallHandle
   @Override
   public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
     channel.setMethodCallHandler(null);
+    if (isOpen) {
+      core.onDestroy();
+      isOpen = false;
+    }
   }
 
   /**

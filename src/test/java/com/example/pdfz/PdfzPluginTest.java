@@ -8,6 +8,7 @@ import com.example.host.Engine;
 import com.example.host.HostRunner;
 import com.example.host.TestPdf;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -50,6 +51,10 @@ public class PdfzPluginTest {
         assertTrue(Color.green(page.getPixel(20, 20)) < 40);
         assertTrue(Color.green(page.getPixel(380, 580)) > 215);
         assertNull(engine.call("pdfz", "renderPDFPage", Map.of("page", 2, "scale", 1.0)).value);
+        // 20000 x 30000 at scale 100 is too big for 100 MB: each side is divided by 8.
+        byte[] large = (byte[]) engine.call("pdfz", "renderPDFPage", Map.of("page", 0, "scale", 100.0)).value;
+        Bitmap smaller = BitmapFactory.decodeByteArray(large, 0, large.length);
+        assertEquals(List.of(2500, 3750), List.of(smaller.getWidth(), smaller.getHeight()));
     }
 
     @Test
