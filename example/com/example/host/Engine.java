@@ -98,7 +98,10 @@ public class Engine implements BinaryMessenger {
         return reply;
     }
 
-    /** A call's answer: its value, an error's code and message, or not implemented. */
+    /**
+     * A call's answer: its value, an error's code and message, or not implemented. As in the
+     * Flutter engine, an answer from a thread other than the main one throws and is lost.
+     */
     public static class Reply implements MethodChannel.Result {
         private final CountDownLatch done = new CountDownLatch(1);
         public Object value;
@@ -108,12 +111,14 @@ public class Engine implements BinaryMessenger {
 
         @Override
         public void success(Object result) {
+            onMainThread();
             value = result;
             done.countDown();
         }
 
         @Override
         public void error(String code, String message, Object details) {
+            onMainThread();
             errorCode = code;
             errorMessage = message;
             done.countDown();
@@ -121,8 +126,15 @@ public class Engine implements BinaryMessenger {
 
         @Override
         public void notImplemented() {
+            onMainThread();
             notImplemented = true;
             done.countDown();
+        }
+
+        private static void onMainThread() {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                throw new IllegalStateException("Reply sent on " + Thread.currentThread().getName() + ", not the main thread");
+            }
         }
     }
 }

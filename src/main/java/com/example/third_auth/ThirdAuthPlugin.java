@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -132,9 +134,12 @@ public class ThirdAuthPlugin implements FlutterPlugin, ActivityAware, PluginRegi
 
     @Override
     public void onDetachedFromActivity() {
-        // handleInitialWechat reads the activity through the binding, so it finds none after this.
-        // Other methods use the activity field.
+        // The listeners and the activity are let go; the auth calls find no activity until the
+        // next attach.
+        activityPluginBinding.removeOnNewIntentListener(this);
+        activityPluginBinding.removeActivityResultListener(this);
         activityPluginBinding = null;
+        activity = null;
     }
 
     /**
@@ -148,8 +153,8 @@ public class ThirdAuthPlugin implements FlutterPlugin, ActivityAware, PluginRegi
      */
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // 108 must match the request code passed in authGoogle. A failed sign-in is only logged,
-        // so no "onAuthResp" reaches Dart. The result is still reported as consumed.
+        // 108 must match the request code passed in authGoogle. A failed or cancelled sign-in
+        // reaches Dart as "onAuthResp" with the sign-in's status code.
         if (requestCode == 108) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
@@ -157,6 +162,13 @@ public class ThirdAuthPlugin implements FlutterPlugin, ActivityAware, PluginRegi
                 authGoogleResp(signInAccount);
             } catch (ApiException e) {
                 e.printStackTrace();
+                final Map<Object, Object> args = new HashMap<>();
+                args.put("thirdPlatform", PLATFORM_GOOGLE);
+                args.put("errorCode", e.getStatusCode());
+                args.put("errorMsg", e.getMessage());
+                if (channel != null) {
+                    channel.invokeMethod("onAuthResp", args);
+                }
             }
             return true;
         }
@@ -310,8 +322,8 @@ public class ThirdAuthPlugin implements FlutterPlugin, ActivityAware, PluginRegi
         final String appId = call.argument("appId");
         final String accessToken = call.argument("accessToken");
         final String openid = call.argument("openid");
-        // tencent.request performs a network GET, so it runs off the calling thread. Any failure
-        // answers null rather than an error.
+        // tencent.request performs a network GET, so it runs off the calling thread, and the
+        // answer goes back on the main thread. Any failure answers null rather than an error.
         new Thread() {
             @Override
             public void run() {
@@ -320,10 +332,10 @@ public class ThirdAuthPlugin implements FlutterPlugin, ActivityAware, PluginRegi
                             accessToken, appId, openid);
                     final JSONObject response = tencent.request(url, null, "GET");
                     Log.i("flutter_qq_login", "get_user_info -> " + response.toString());
-                    result.success(response.toString());
+                    new Handler(Looper.getMainLooper()).post(() -> result.success(response.toString()));
                 } catch (Exception e) {
                     Log.i("flutter_qq_login", e.getMessage(), e);
-                    result.success(null);
+                    new Handler(Looper.getMainLooper()).post(() -> result.success(null));
                 }
             }
         }.start();
@@ -624,6 +636,7 @@ public class ThirdAuthPlugin implements FlutterPlugin, ActivityAware, PluginRegi
             // ACTION_SEND is sent to JumpActivity explicitly.
             final List<PackageInfo> packageInfos = applicationContext.getPackageManager().getInstalledPackages(0);
             if (packageInfos != null && !packageInfos.isEmpty()) {
+                candidates:
                 for (String packageName : Arrays.asList("com.tencent.mobileqq", "com.tencent.tim", "com.tencent.qqlite")) {
                     for (PackageInfo info : packageInfos) {
                         if (packageName.equals(info.packageName)) {
@@ -631,7 +644,7 @@ public class ThirdAuthPlugin implements FlutterPlugin, ActivityAware, PluginRegi
                             if (intent.resolveActivity(applicationContext.getPackageManager()) != null) {
                                 intent.setComponent(new ComponentName(packageName, "com.tencent.mobileqq.activity.JumpActivity"));
                                 activityPluginBinding.getActivity().startActivity(intent);
-                                break;
+                                break candidates;
                             }
                         }
                     }

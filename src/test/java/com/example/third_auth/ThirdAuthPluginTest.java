@@ -171,10 +171,13 @@ public class ThirdAuthPluginTest {
         assertEquals(List.of("q1", "a1", "o1"), List.of(userInfo.get("oauth_consumer_key"), userInfo.get("access_token"), userInfo.get("openid")));
 
         install("com.tencent.mobileqq", 1);
+        install("com.tencent.tim", 1);
+        shadowOf(engine.application).clearNextStartedActivities();
         call("shareTextQQ", "scene", 0, "summary", "hello");
         Intent shared = started();
         assertEquals("com.tencent.mobileqq.activity.JumpActivity", shared.getComponent().getClassName());
         assertEquals("hello", shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertNull(started());
     }
 
     @Test
@@ -198,6 +201,9 @@ public class ThirdAuthPluginTest {
         MethodCall auth = engine.toDart.get(0).getValue();
         assertEquals(Map.of("thirdPlatform", 4, "errorCode", 0, "openId", "g1", "code", "token", "account", "a@example.com",
                 "nickname", "Ann"), auth.arguments);
+        call("authGoogle", "webClientId", "web-1");
+        host.receiveResult(host.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent().putExtra("statusCode", 12501));
+        assertEquals(List.of(4, 12501), List.of(lastToDart().get("thirdPlatform"), lastToDart().get("errorCode")));
         assertTrue(call("loginApple").notImplemented);
     }
 }

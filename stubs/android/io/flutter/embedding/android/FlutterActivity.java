@@ -33,6 +33,16 @@ public class FlutterActivity extends Activity implements ActivityPluginBinding {
     }
 
     @Override
+    public void removeOnNewIntentListener(PluginRegistry.NewIntentListener listener) {
+        newIntentListeners.remove(listener);
+    }
+
+    @Override
+    public void removeActivityResultListener(PluginRegistry.ActivityResultListener listener) {
+        activityResultListeners.remove(listener);
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         for (PluginRegistry.NewIntentListener listener : newIntentListeners) {

@@ -13,4 +13,8 @@ public interface ActivityPluginBinding {
     void addOnNewIntentListener(PluginRegistry.NewIntentListener listener);
 
     void addActivityResultListener(PluginRegistry.ActivityResultListener listener);
+
+    void removeOnNewIntentListener(PluginRegistry.NewIntentListener listener);
+
+    void removeActivityResultListener(PluginRegistry.ActivityResultListener listener);
 }
