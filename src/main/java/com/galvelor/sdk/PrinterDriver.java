@@ -449,13 +449,13 @@ public class PrinterDriver {
 
 
     /**
-     * Both credentials must be non-empty and at most 64 chars before Bluetooth is touched. A
+     * Both credentials must be non-empty and at most 64 bytes before Bluetooth is touched. A
      * failed connect gives SERVER_CONNECT_FAIL. Once connected, the link is always dropped before
      * the reply is mapped: -1 gives SERVER_CONNECT_BREAK, 0 gives SERVER_PARSING_DATA_FAIL, and 1
      * gives success.
      */
     public static int configPrinterNetwork(Context context, BluetoothDevice device, String ssid, String pwd) {
-        if (TextUtils.isEmpty(ssid) || ssid.length() > 64 || TextUtils.isEmpty(pwd) || pwd.length() > 64) {
+        if (TextUtils.isEmpty(ssid) || ssid.getBytes().length > 64 || TextUtils.isEmpty(pwd) || pwd.getBytes().length > 64) {
             return ResultEnum.PARAM_ERROR.getValue();
         }
         // 连接

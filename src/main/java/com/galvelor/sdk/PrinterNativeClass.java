@@ -245,11 +245,11 @@ public class PrinterNativeClass {
         byte[] ssidByte = ssid.getBytes();
         byte[] pwdByte = pwd.getBytes();
         // The payload is fixed at 128 bytes: the default-charset bytes of ssid start at offset 0
-        // and those of pwd at 64, and the new array is zero-filled, so a 5-byte ssid fills bytes 0
-        // to 4 and leaves 5 to 63 zero.
+        // and those of pwd at 64, each cut at 64 bytes, and the new array is zero-filled, so a
+        // 5-byte ssid fills bytes 0 to 4 and leaves 5 to 63 zero.
         byte[] dataByte = new byte[128];
-        System.arraycopy(ssidByte, 0, dataByte, 0, ssidByte.length);
-        System.arraycopy(pwdByte, 0, dataByte, 64, pwdByte.length);
+        System.arraycopy(ssidByte, 0, dataByte, 0, Math.min(ssidByte.length, 64));
+        System.arraycopy(pwdByte, 0, dataByte, 64, Math.min(pwdByte.length, 64));
         // 编码命令包
         byte[] bytes = PacketEncoder.encode(commandPacket, dataByte);
         // 发送命令
