@@ -96,9 +96,9 @@ public class ImageMirrorPlugin implements FlutterPlugin, MethodCallHandler {
         } else if (call.method.equals("rotate90")) {
             byte[] imageData = call.argument("imageData");
             int quality = call.argument("quality");
-            boolean top = call.argument("clockwise");
+            boolean clockwise = call.argument("clockwise");
             // With Android's Matrix a positive angle turns clockwise on screen.
-            double angle = top ? 90 : -90;
+            double angle = clockwise ? 90 : -90;
             dealResult(rotate(imageBitmap(imageData), angle), quality, result);
         } else if (call.method.equals("adaptiveThreshold")) {
             byte[] imageData = call.argument("imageData");
@@ -144,11 +144,11 @@ public class ImageMirrorPlugin implements FlutterPlugin, MethodCallHandler {
             int clipHeight = call.argument("resizeHeight");
             boolean rotate = call.argument("rotate90");
             int rotateTurn = call.argument("rotate90Turn");
-            boolean rotateTopPositive = call.argument("rotate90Clockwise");
+            boolean rotateClockwise = call.argument("rotate90Clockwise");
             boolean mirror = call.argument("mirror");
             boolean mirrorVertical = call.argument("mirrorVertical");
             dealResult(operates(imageBitmap(imageData), clip, clipWidth, clipHeight, rotate, rotateTurn,
-                    rotateTopPositive, mirror, mirrorVertical), quality, result);
+                    rotateClockwise, mirror, mirrorVertical), quality, result);
         } else {
             result.notImplemented();
         }
@@ -311,8 +311,7 @@ public class ImageMirrorPlugin implements FlutterPlugin, MethodCallHandler {
                     int neighbourRed = pixels[neighbour];
                     // Each share is clamped to 0..255 before storing. Java division truncates
                     // toward zero, so for error -127 the right neighbour gets -127*7/16 = -55.
-                    int lower = Math.max(0, Math.min(255, neighbourRed + error * 7 / 16));
-                    pixels[neighbour] = lower;
+                    pixels[neighbour] = Math.max(0, Math.min(255, neighbourRed + error * 7 / 16));
                 }
                 if (y + 1 < height) {
                     // The shares 7, 3, 5 and 1 sum to 16, so away from edges and clamping the
@@ -320,18 +319,15 @@ public class ImageMirrorPlugin implements FlutterPlugin, MethodCallHandler {
                     if (x - 1 >= 0) {
                         int neighbour = ((y + 1) * width) + (x - 1);
                         int neighbourRed = pixels[neighbour];
-                        int lower = Math.max(0, Math.min(255, neighbourRed + (int) (error * 3 / 16.0)));
-                        pixels[neighbour] = lower;
+                        pixels[neighbour] = Math.max(0, Math.min(255, neighbourRed + (int) (error * 3 / 16.0)));
                     }
                     int neighbour = ((y + 1) * width) + x;
                     int neighbourRed = pixels[neighbour];
-                    int lower = Math.max(0, Math.min(255, neighbourRed + (int) (error * 5 / 16.0)));
-                    pixels[neighbour] = lower;
+                    pixels[neighbour] = Math.max(0, Math.min(255, neighbourRed + (int) (error * 5 / 16.0)));
                     if (x + 1 < width) {
                         neighbour = ((y + 1) * width) + (x + 1);
                         neighbourRed = pixels[neighbour];
-                        lower = Math.max(0, Math.min(255, neighbourRed + (int) (error * 1 / 16.0)));
-                        pixels[neighbour] = lower;
+                        pixels[neighbour] = Math.max(0, Math.min(255, neighbourRed + (int) (error * 1 / 16.0)));
                     }
                 }
             }
@@ -536,7 +532,7 @@ public class ImageMirrorPlugin implements FlutterPlugin, MethodCallHandler {
             Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2GRAY);
 
             // Resizing the image to improve processing speed
-            Imgproc.resize(mat, mat, new org.opencv.core.Size((double) mat.cols() / 2, (double) mat.rows() / 2));
+            Imgproc.resize(mat, mat, new Size((double) mat.cols() / 2, (double) mat.rows() / 2));
 
             // Applying denoising to the image
             Photo.fastNlMeansDenoising(mat, mat, 7f, 7, 21);
@@ -546,7 +542,7 @@ public class ImageMirrorPlugin implements FlutterPlugin, MethodCallHandler {
                     Imgproc.THRESH_BINARY, 55, 10);
 
             // Resizing the image back to its original size
-            Imgproc.resize(mat, mat, new org.opencv.core.Size(mat.cols() * 2, mat.rows() * 2));
+            Imgproc.resize(mat, mat, new Size(mat.cols() * 2, mat.rows() * 2));
 
             // Converting Mat to Bitmap
             dstBitmap = Bitmap.createBitmap(mat.width(), mat.height(), Bitmap.Config.ARGB_8888);
@@ -600,19 +596,16 @@ public class ImageMirrorPlugin implements FlutterPlugin, MethodCallHandler {
         // Dropping alpha leaves three channels; the output bitmap is then filled as opaque.
         Imgproc.cvtColor(source, source, Imgproc.COLOR_RGBA2RGB);
 
-        float a = -1.0f;
-        float b = 5.0f;
-
         // Center 5 and four -1 neighbours also sum to 1.
-        MatOfFloat kernel1 = new MatOfFloat(
-                0, a, 0,
-                a, b, a,
-                0, a, 0
+        MatOfFloat kernel = new MatOfFloat(
+                0, -1, 0,
+                -1, 5, -1,
+                0, -1, 0
         );
 
         Mat dst = new Mat();
         // MatOfFloat holds its values as one column: reshape it into the 3x3 kernel.
-        Imgproc.filter2D(source, dst, source.depth(), kernel1.reshape(1, 3));
+        Imgproc.filter2D(source, dst, source.depth(), kernel.reshape(1, 3));
         Bitmap dstBitmap = Bitmap.createBitmap(dst.cols(), dst.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(dst, dstBitmap, false);
 
@@ -722,9 +715,9 @@ public class ImageMirrorPlugin implements FlutterPlugin, MethodCallHandler {
         }else if (width == 0) {
             // Width follows the aspect ratio and is truncated: 400x300 asked for height 150 gives
             // (150/300)*400 = 200.
-            return Bitmap.createScaledBitmap(bitmap, (int) (((float) height / (float) bitmap.getHeight()) * (float) bitmap.getWidth()), height, true);
+            return Bitmap.createScaledBitmap(bitmap, (int) ((float) height / bitmap.getHeight() * bitmap.getWidth()), height, true);
         }else if (height == 0) {
-            return Bitmap.createScaledBitmap(bitmap, width, (int) (((float) width / (float) bitmap.getWidth()) * (float) bitmap.getHeight()), true);
+            return Bitmap.createScaledBitmap(bitmap, width, (int) ((float) width / bitmap.getWidth() * bitmap.getHeight()), true);
         } else {
             return Bitmap.createScaledBitmap(bitmap, width, height, true);
         }
