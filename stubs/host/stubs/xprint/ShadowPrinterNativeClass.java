@@ -30,26 +30,26 @@ public class ShadowPrinterNativeClass {
     }
 
     @Implementation
-    protected static int startJob(String ip, int port, int printerQuality, int xdpi, int ydpi, int pageCount, int speed, int copies) {
+    protected static int startJob(String ip, int port, int printerQuality, int xdpi, int ydpi, int pageCount, int copies, int colorMode) {
         socket = new Socket();
         try {
             socket.connect(new InetSocketAddress(ip, port), 3000);
         } catch (IOException e) {
             return -3;
         }
-        return send(String.format("@PJL JOB QUALITY=%d XDPI=%d YDPI=%d PAGES=%d SPEED=%d COPIES=%d\r\n",
-                printerQuality, xdpi, ydpi, pageCount, speed, copies), new byte[0]) ? 0 : -4;
+        return send(String.format("@PJL JOB QUALITY=%d XDPI=%d YDPI=%d PAGES=%d COPIES=%d COLOR=%d\r\n",
+                printerQuality, xdpi, ydpi, pageCount, copies, colorMode), new byte[0]) ? 0 : -4;
     }
 
     @Implementation
-    protected static int startPage(Bitmap bmp, int index, int pageSize, int startPar, int widthPx, int heightPx) {
+    protected static int startPage(Bitmap bmp, int index, int paperSizeCode, int paperType, int widthPx, int heightPx) {
         if (bmp == null) {
             return -1;
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, png);
-        return send(String.format("@PJL PAGE INDEX=%d PAPER=%d START=%d WIDTH=%d HEIGHT=%d BYTES=%d\r\n",
-                index, pageSize, startPar, widthPx, heightPx, png.size()), png.toByteArray()) ? 0 : -4;
+        return send(String.format("@PJL PAGE INDEX=%d PAPER=%d TYPE=%d WIDTH=%d HEIGHT=%d BYTES=%d\r\n",
+                index, paperSizeCode, paperType, widthPx, heightPx, png.size()), png.toByteArray()) ? 0 : -4;
     }
 
     @Implementation

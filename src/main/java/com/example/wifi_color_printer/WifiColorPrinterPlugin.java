@@ -22,6 +22,7 @@ import com.galvelor.sdk.PrinterDriver;
 import com.galvelor.sdk.pojo.DeviceInfo;
 import com.galvelor.sdk.pojo.PrinterInfo;
 import com.galvelor.sdk.pojo.QueryResult;
+import com.galvelor.sdk.pojo.ResultEnum;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
@@ -118,13 +119,12 @@ public class WifiColorPrinterPlugin implements FlutterPlugin, MethodCallHandler 
         int colorMode = call.argument("color");
         int paperSize = call.argument("paper");
         int copies = call.argument("copies");
-        // The Dart key "borderless" feeds the SDK parameter the code calls intelligence.
-        boolean intelligence = call.argument("borderless");
+        boolean borderless = call.argument("borderless");
         int paperType = call.argument("paperType");
         File pdfFile = new File(pdfPath);
         // The SDK's int code goes back unchanged as a success value; only an exception becomes a
         // channel error, so the Dart side must read the code itself.
-        int printResult = PrinterDriver.sendPdf(ip, pdfFile, printQuality, colorMode, paperSize, copies, intelligence, paperType);
+        int printResult = PrinterDriver.sendPdf(ip, pdfFile, printQuality, colorMode, paperSize, copies, borderless, paperType);
         new Handler(Looper.getMainLooper()).post(() -> result.success(printResult));
       } catch (Exception e) {
         new Handler(Looper.getMainLooper()).post(() -> result.error("SEND_PDF_ERROR", e.getMessage(), null));
@@ -141,13 +141,13 @@ public class WifiColorPrinterPlugin implements FlutterPlugin, MethodCallHandler 
         int colorMode = call.argument("color");
         int paperSize = call.argument("paper");
         int copies = call.argument("copies");
-        boolean intelligence = call.argument("borderless");
+        boolean borderless = call.argument("borderless");
         int paperType = call.argument("paperType");
         // decodeByteArray returns null for bytes that are not a decodable image, and that null is
         // passed on to sendBitmap as is; a null bitmapData throws on .length and is reported as
         // SEND_BITMAP_ERROR.
         Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
-        int printResult = PrinterDriver.sendBitmap(ip, bitmap, printQuality, colorMode, paperSize, copies, intelligence, paperType);
+        int printResult = PrinterDriver.sendBitmap(ip, bitmap, printQuality, colorMode, paperSize, copies, borderless, paperType);
         new Handler(Looper.getMainLooper()).post(() -> result.success(printResult));
       } catch (Exception e) {
         new Handler(Looper.getMainLooper()).post(() -> result.error("SEND_BITMAP_ERROR", e.getMessage(), null));
@@ -163,15 +163,15 @@ public class WifiColorPrinterPlugin implements FlutterPlugin, MethodCallHandler 
         QueryResult queryResult = PrinterDriver.queryPrinterInfo(ip);
         // The SDK result code is always returned under "result", whether or not the query
         // succeeded.
-        int r = queryResult.getResult();
-        Log.d("printer", "query result code=" + r);
+        int resultCode = queryResult.getResult();
+        Log.d("printer", "query result code=" + resultCode);
 
         Map<String, Object> resultMap = new HashMap<>();
-        resultMap.put("result", r);
+        resultMap.put("result", resultCode);
 
         // Only code 0 adds the printer fields, so for any other code the map holds just "result"
         // and the Dart side must check it before reading other keys.
-        if (r == 0) {
+        if (resultCode == ResultEnum.SERVER_PARSING_DATA_SUCCESS.getValue()) {
           PrinterInfo info = queryResult.getPrinterInfo();
           Log.d("printer", "productModel = " + info.getProductModel());
           Log.d("printer", "serialNumber = " + info.getSerialNumber());

@@ -89,13 +89,13 @@ public class PrinterDriver {
      * @param ip            需要连接的设备的ip地址
      * @param file          需要打印的pdf文件
      * @param printQuality  打印质量 0~3，决定打印的DPI
-     * @param copies        打印份数
-     * @param paperType     纸张类型 1~6，其他值按 A4 处理
-     * @param printSpeed    传给 startJob 的速度参数
-     * @param isReversed    为 true 时不留边距并按铺满方式缩放
-     * @param elasticityVal 传给 startPage 的参数
+     * @param colorMode     颜色模式，传给 startJob
+     * @param paperSize     纸张尺寸 1~6，其他值按 A4 处理
+     * @param copies        打印份数，传给 startJob
+     * @param borderless    为 true 时不留边距并按铺满方式缩放
+     * @param paperType     纸张类型，传给 startPage
      */
-    public static int sendPdf(String ip, File file, int printQuality, int copies, int paperType, int printSpeed, boolean isReversed, int elasticityVal) {
+    public static int sendPdf(String ip, File file, int printQuality, int colorMode, int paperSize, int copies, boolean borderless, int paperType) {
         // 校验ip地址
         if (ip == null || !ip.matches(ipRegex)) {
             return ResultEnum.IP_ADDRESS_ILLEGAL.getValue();
@@ -103,19 +103,19 @@ public class PrinterDriver {
         if (file == null || !file.exists()) {
             return ResultEnum.FILE_NOT_EXISTS.getValue();
         }
-        ParcelFileDescriptor parcelFileDescriptors = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         PdfRenderer pdfRenderer = null;
         try {
             // If the file cannot be opened or parsed as a PDF, only the descriptor can exist at
             // this point, so it is closed here directly and FILE_LOAD_FAIL is returned before
             // anything reaches the printer.
-            parcelFileDescriptors = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            pdfRenderer = new PdfRenderer(parcelFileDescriptors);
+            parcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            pdfRenderer = new PdfRenderer(parcelFileDescriptor);
         } catch (Exception e) {
             e.printStackTrace();
-            if (parcelFileDescriptors != null) {
+            if (parcelFileDescriptor != null) {
                 try {
-                    parcelFileDescriptors.close();
+                    parcelFileDescriptor.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -123,10 +123,10 @@ public class PrinterDriver {
             return ResultEnum.FILE_LOAD_FAIL.getValue();
         }
         // 获取页数
-        int pageSize = pdfRenderer.getPageCount();
+        int pageCount = pdfRenderer.getPageCount();
         int xDPI = 0;
         int yDPI = 0;
-        int _paperSize = 0;
+        int paperSizeCode = 0;
         // Quality picks the device resolution: 1 gives 300 x 600, 2 gives 600 x 1200, and 0, 3 or
         // any other value give 600 x 600; the raw quality value is also passed on to startJob.
         if (printQuality == 0 || printQuality == 3) {
@@ -149,107 +149,107 @@ public class PrinterDriver {
         // The page count is sent up front, so a PDF with zero pages still starts a job, skips the
         // loop and ends with printEnd. The job is opened before any page is rasterised; -2, -3 and
         // -4 are mapped, and every other value is taken as success.
-        int flag = PrinterNativeClass.startJob(ip, 9100, printQuality, xDPI, yDPI, pageSize, printSpeed, copies);
+        int flag = PrinterNativeClass.startJob(ip, 9100, printQuality, xDPI, yDPI, pageCount, copies, colorMode);
         if (flag == -2) {
-            closePdfRenderer(pdfRenderer, parcelFileDescriptors);
+            closePdfRenderer(pdfRenderer, parcelFileDescriptor);
             return ResultEnum.IP_ADDRESS_ILLEGAL.getValue();
         }
         if (flag == -3) {
-            closePdfRenderer(pdfRenderer, parcelFileDescriptors);
+            closePdfRenderer(pdfRenderer, parcelFileDescriptor);
             return ResultEnum.SERVER_CONNECT_FAIL.getValue();
         }
         if (flag == -4) {
-            closePdfRenderer(pdfRenderer, parcelFileDescriptors);
+            closePdfRenderer(pdfRenderer, parcelFileDescriptor);
             return ResultEnum.DATA_SEND_FAIL.getValue();
         }
         // 页宽 单位mm
         int pageWidth = 0;
         // 页高 单位mm
         int pageHeight = 0;
-        // paperType selects the sheet size in millimetres and the _paperSize code handed to
+        // paperSize selects the sheet size in millimetres and the paperSizeCode handed to
         // startPage; any value outside 1 to 6 falls back to 210 x 297 mm with code 1.
-        switch (paperType) {
+        switch (paperSize) {
             case 1:
                 pageWidth = 148;
                 pageHeight = 210;
-                _paperSize = 5;
+                paperSizeCode = 5;
                 break;
             case 2:
                 pageWidth = 182;
                 pageHeight = 257;
-                _paperSize = 8;
+                paperSizeCode = 8;
                 break;
             case 3:
                 pageWidth = 216;
                 pageHeight = 279;
-                _paperSize = 2;
+                paperSizeCode = 2;
                 break;
             case 4:
                 pageWidth = 102;
                 pageHeight = 152;
-                _paperSize = 0;
+                paperSizeCode = 0;
                 break;
             case 5:
                 pageWidth = 127;
                 pageHeight = 178;
-                _paperSize = 0;
+                paperSizeCode = 0;
                 break;
             case 6:
                 pageWidth = 203;
                 pageHeight = 254;
-                _paperSize = 0;
+                paperSizeCode = 0;
                 break;
             default:
                 pageWidth = 210;
                 pageHeight = 297;
-                _paperSize = 1;
+                paperSizeCode = 1;
                 break;
         }
         // 计算像素值
         int windowWidth = (int) (pageWidth / 25.4 * xDPI);
-        // Both window sizes are the sheet in device pixels and are computed before the isReversed
+        // Both window sizes are the sheet in device pixels and are computed before the borderless
         // enlargement; the default sheet at quality 0 gives (int)(210 / 25.4 * 600) = 4960 by
         // (int)(297 / 25.4 * 600) = 7015, and at quality 2 the height becomes 14031.
         int windowHeight = (int) (pageHeight / 25.4 * yDPI);
         // Only the millimetre size given to getImage grows, so in this mode the bitmap sent is 4
         // mm larger each way than the window passed to startPage, for example 5055 x 7110 instead
         // of 4960 x 7015 at 600 DPI.
-        if (isReversed) {
+        if (borderless) {
             pageWidth += 4;
             pageHeight += 4;
         }
         // Pages are opened one at a time, and convertPdfToImg closes each page after rendering,
         // which PdfRenderer requires before the next openPage; startPage receives the 1-based page
         // number.
-        for (int i = 1; i <= pageSize; i++) {
+        for (int i = 1; i <= pageCount; i++) {
             PdfRenderer.Page page = pdfRenderer.openPage(i - 1);
             // source pdf转换成图片
-            Bitmap imageSrc = getImage(page, pageWidth, pageHeight, xDPI, yDPI, isReversed);
-            // Without isReversed the page bitmap matches the window, so the default sheet at
+            Bitmap imageSrc = getImage(page, pageWidth, pageHeight, xDPI, yDPI, borderless);
+            // Without borderless the page bitmap matches the window, so the default sheet at
             // quality 2 is 4960 x 14031 ARGB_8888 pixels, about 278 MB; -1, -4, -5 and -6 end the
             // job, and any other value moves on to the next page.
-            flag = PrinterNativeClass.startPage(imageSrc, i, _paperSize, elasticityVal, windowWidth, windowHeight);
+            flag = PrinterNativeClass.startPage(imageSrc, i, paperSizeCode, paperType, windowWidth, windowHeight);
             if (flag == -1) {
-                closePdfRenderer(pdfRenderer, parcelFileDescriptors);
+                closePdfRenderer(pdfRenderer, parcelFileDescriptor);
                 return ResultEnum.IMAGE_INFO_GET_FAIL.getValue();
             }
             if (flag == -4) {
-                closePdfRenderer(pdfRenderer, parcelFileDescriptors);
+                closePdfRenderer(pdfRenderer, parcelFileDescriptor);
                 return ResultEnum.DATA_SEND_FAIL.getValue();
             }
             if (flag == -5) {
-                closePdfRenderer(pdfRenderer, parcelFileDescriptors);
+                closePdfRenderer(pdfRenderer, parcelFileDescriptor);
                 return ResultEnum.IMAGE_FORMAT_UNSUPPORT.getValue();
             }
             if (flag == -6) {
-                closePdfRenderer(pdfRenderer, parcelFileDescriptors);
+                closePdfRenderer(pdfRenderer, parcelFileDescriptor);
                 return ResultEnum.OUT_OF_MEMORY.getValue();
             }
         }
         // The renderer is released once every page has been passed to startPage; on the success
         // path printEnd is the last native call of the job, and only its -4 is treated as a
         // failure.
-        closePdfRenderer(pdfRenderer, parcelFileDescriptors);
+        closePdfRenderer(pdfRenderer, parcelFileDescriptor);
         flag = PrinterNativeClass.printEnd();
         if (flag == -4) {
             return ResultEnum.DATA_SEND_FAIL.getValue();
@@ -263,13 +263,13 @@ public class PrinterDriver {
      * @param ip            需要连接的设备的ip地址
      * @param bitmap        需要打印的图片
      * @param printQuality  打印质量 0~3，决定打印的DPI
-     * @param copies        打印份数
-     * @param paperType     纸张类型 1~6，其他值按 A4 处理
-     * @param printSpeed    传给 startJob 的速度参数
-     * @param isReversed    为 true 时不留边距并按铺满方式缩放
-     * @param elasticityVal 传给 startPage 的参数
+     * @param colorMode     颜色模式，传给 startJob
+     * @param paperSize     纸张尺寸 1~6，其他值按 A4 处理
+     * @param copies        打印份数，传给 startJob
+     * @param borderless    为 true 时不留边距并按铺满方式缩放
+     * @param paperType     纸张类型，传给 startPage
      */
-    public static int sendBitmap(String ip, Bitmap bitmap, int printQuality, int copies, int paperType, int printSpeed, boolean isReversed, int elasticityVal) {
+    public static int sendBitmap(String ip, Bitmap bitmap, int printQuality, int colorMode, int paperSize, int copies, boolean borderless, int paperType) {
         // 校验ip地址
         if (ip == null || !ip.matches(ipRegex)) {
             return ResultEnum.IP_ADDRESS_ILLEGAL.getValue();
@@ -281,7 +281,7 @@ public class PrinterDriver {
         }
         int xDPI = 0;
         int yDPI = 0;
-        int _paperSize = 0;
+        int paperSizeCode = 0;
         if (printQuality == 0 || printQuality == 3) {
             xDPI = 600;
             yDPI = 600;
@@ -299,7 +299,7 @@ public class PrinterDriver {
         }
         // Same flow as sendPdf with a fixed page count of 1; no renderer or descriptor exists
         // here, so every failure returns without cleanup.
-        int flag = PrinterNativeClass.startJob(ip, 9100, printQuality, xDPI, yDPI, 1, printSpeed, copies);
+        int flag = PrinterNativeClass.startJob(ip, 9100, printQuality, xDPI, yDPI, 1, copies, colorMode);
         if (flag == -2) {
             return ResultEnum.IP_ADDRESS_ILLEGAL.getValue();
         }
@@ -313,54 +313,54 @@ public class PrinterDriver {
         int pageWidth = 0;
         // 页高 单位mm
         int pageHeight = 0;
-        switch (paperType) {
+        switch (paperSize) {
             case 1:
                 pageWidth = 148;
                 pageHeight = 210;
-                _paperSize = 5;
+                paperSizeCode = 5;
                 break;
             case 2:
                 pageWidth = 182;
                 pageHeight = 257;
-                _paperSize = 8;
+                paperSizeCode = 8;
                 break;
             case 3:
                 pageWidth = 216;
                 pageHeight = 279;
-                _paperSize = 2;
+                paperSizeCode = 2;
                 break;
             case 4:
                 pageWidth = 102;
                 pageHeight = 152;
-                _paperSize = 0;
+                paperSizeCode = 0;
                 break;
             case 5:
                 pageWidth = 127;
                 pageHeight = 178;
-                _paperSize = 0;
+                paperSizeCode = 0;
                 break;
             case 6:
                 pageWidth = 203;
                 pageHeight = 254;
-                _paperSize = 0;
+                paperSizeCode = 0;
                 break;
             default:
                 pageWidth = 210;
                 pageHeight = 297;
-                _paperSize = 1;
+                paperSizeCode = 1;
                 break;
         }
         // 计算像素值
         int windowWidth = (int) (pageWidth / 25.4 * xDPI);
         int windowHeight = (int) (pageHeight / 25.4 * yDPI);
-        if (isReversed) {
+        if (borderless) {
             pageWidth += 4;
             pageHeight += 4;
         }
         // 图片按页面尺寸排版
-        Bitmap imageSrc = getImage(bitmap, pageWidth, pageHeight, xDPI, yDPI, isReversed);
+        Bitmap imageSrc = getImage(bitmap, pageWidth, pageHeight, xDPI, yDPI, borderless);
         // The single page is sent with index 1, matching the page count of 1 declared in startJob.
-        flag = PrinterNativeClass.startPage(imageSrc, 1, _paperSize, elasticityVal, windowWidth, windowHeight);
+        flag = PrinterNativeClass.startPage(imageSrc, 1, paperSizeCode, paperType, windowWidth, windowHeight);
         if (flag == -1) {
             return ResultEnum.IMAGE_INFO_GET_FAIL.getValue();
         }
@@ -391,7 +391,7 @@ public class PrinterDriver {
         // and stops at the first round that finds a device, so the call blocks for about 3 to 9
         // seconds. The list is copied from the searcher after stop and is empty, never null, when
         // nothing answers.
-        List<DeviceInfo> lists = new ArrayList<DeviceInfo>();
+        List<DeviceInfo> devices = new ArrayList<DeviceInfo>();
         // 如果没有找到设备，尝试3次
         for (int i = 0; i < 3; i++) {
             MdnsPrinterSearcher mdnsPrinterSearcher = new MdnsPrinterSearcher(context);
@@ -404,12 +404,12 @@ public class PrinterDriver {
                 e.printStackTrace();
             }
             mdnsPrinterSearcher.stop();
-            lists = new ArrayList<>(mdnsPrinterSearcher.devices);
-            if (lists.size() > 0) {
+            devices = new ArrayList<>(mdnsPrinterSearcher.devices);
+            if (devices.size() > 0) {
                 break;
             }
         }
-        return lists;
+        return devices;
     }
 
     /**
@@ -431,7 +431,7 @@ public class PrinterDriver {
         // consumables and battery, each line ended by CR LF; it is encoded by TextEncoder and
         // handed with the ip to PrinterInfoParser.parse, which builds the result.
         String sendCommand = "@PJL PRODUCT MODEL=?\r\n@PJL SERIAL NUMBER=?\r\n@PJL PRINTER NAME=?\r\n@PJL FIRMWARE VERSION=?\r\n@PJL PRINTED TIMES=?\r\n@PJL STATUS UPDATE=?\r\n@PJL CONSUMABLE INFO=?\r\n@PJL BATTERY STATUS=?\r\n";
-        byte[] sendDatas = TextEncoder.encode(sendCommand);
+        byte[] sendData = TextEncoder.encode(sendCommand);
         // 获取锁
         lock.lock();
         // The static lock lets only one query run at a time across all threads, and the pause
@@ -441,7 +441,7 @@ public class PrinterDriver {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        QueryResult queryResult = PrinterInfoParser.parse(ip, sendDatas);
+        QueryResult queryResult = PrinterInfoParser.parse(ip, sendData);
         // 释放锁
         lock.unlock();
         return queryResult;
@@ -478,18 +478,18 @@ public class PrinterDriver {
 
     /**
      * Rasterises one page at the lower of the two DPIs so its aspect ratio is kept, into the sheet
-     * less 10 mm (5 mm per side) unless isReversed, with the window turned landscape for landscape
-     * pages. Without isReversed the page fits inside; with it, the page covers the window. A 612 x
+     * less 10 mm (5 mm per side) unless borderless, with the window turned landscape for landscape
+     * pages. Without borderless the page fits inside; with it, the page covers the window. A 612 x
      * 792 point page on the default sheet at 600 DPI has a window of 4724 x 6779, and 4724 /
      * 0.7727 = 6113 stays within 6779, so the bitmap is 4724 x 6113.
      */
-    private static Bitmap convertPdfToImg(PdfRenderer.Page page, int pageWidthMM, int pageHeightMM, int xDPI, int yDPI, boolean isReversed) {
+    private static Bitmap convertPdfToImg(PdfRenderer.Page page, int pageWidthMM, int pageHeightMM, int xDPI, int yDPI, boolean borderless) {
         // 页宽  像素
         int pageWidth = page.getWidth();
         // 页高  像素
         int pageHeight = page.getHeight();
 
-        if (!isReversed) {
+        if (!borderless) {
             pageWidthMM -= 10;
             pageHeightMM -= 10;
         }
@@ -505,7 +505,7 @@ public class PrinterDriver {
         }
         float pageScale = pageWidth * 1.0f / pageHeight;
         // 根据页宽高比例计算出预期的宽
-        if (isReversed) {
+        if (borderless) {
             // 铺满窗口
             int tempW = (int) (windowWidth / pageScale);
             // 过小 说明预期的宽太小， windowWidth 太小导致的，需要放大尺寸
@@ -544,10 +544,10 @@ public class PrinterDriver {
     /**
      * Builds the sheet bitmap at full device resolution, xDPI by yDPI, unlike the single DPI of
      * convertPdfToImg. It then draws the rendered page centred in the area left inside a 5 mm
-     * margin, or in the whole sheet when isReversed. Drawing is clipped to that area, so a
+     * margin, or in the whole sheet when borderless. Drawing is clipped to that area, so a
      * covering image is trimmed at the sheet edges, and pixels outside stay transparent.
      */
-    private static Bitmap getImage(PdfRenderer.Page page, int pageWidthMM, int pageHeightMM, int xDPI, int yDPI, boolean isReversed) {
+    private static Bitmap getImage(PdfRenderer.Page page, int pageWidthMM, int pageHeightMM, int xDPI, int yDPI, boolean borderless) {
         // 计算像素值
         int windowWidth = (int) (pageWidthMM / 25.4 * xDPI);
         int windowHeight = (int) (pageHeightMM / 25.4 * yDPI);
@@ -556,7 +556,7 @@ public class PrinterDriver {
         // 5mm 内边距 = 0.19685 英寸
         int paddingLeft = 0;
         int paddingTop = 0;
-        if (!isReversed) {
+        if (!borderless) {
             // At 600 DPI each margin is (int)(600 x 0.19685) = 118 px, and the fractional margins
             // are subtracted before truncating, so the default sheet's inner area is (int)(4960 -
             // 236.22) = 4723 by (int)(7015 - 236.22) = 6778; at 300 DPI horizontally the margin is
@@ -569,7 +569,7 @@ public class PrinterDriver {
             windowWidth = (int) (windowWidth - paddingX * 2.0);
         }
         // source pdf转换成图片
-        Bitmap temp = convertPdfToImg(page, pageWidthMM, pageHeightMM, xDPI, yDPI, isReversed);
+        Bitmap temp = convertPdfToImg(page, pageWidthMM, pageHeightMM, xDPI, yDPI, borderless);
 
         //当源text的width大于height的时候，需要将图片进行顺时针旋转90度,目的让横向文本 转为 竖向文本
         if (temp.getWidth() > temp.getHeight()) {
@@ -577,7 +577,7 @@ public class PrinterDriver {
         }
         // The rendered page was sized at one DPI, but the target comes from its aspect ratio
         // alone, so drawBitmap rescales it and stretches one axis when the DPIs differ.
-        Point imageSize = getScaleImageSize(temp.getWidth(), temp.getHeight(), pageWidthMM, pageHeightMM, xDPI, yDPI, isReversed);
+        Point imageSize = getScaleImageSize(temp.getWidth(), temp.getHeight(), pageWidthMM, pageHeightMM, xDPI, yDPI, borderless);
         // 相对于去除内边距后窗口的位置
         int offsetLeft = (windowWidth - imageSize.x) / 2 + paddingLeft;
         int offsetTop = (windowHeight - imageSize.y) / 2 + paddingTop;
@@ -586,7 +586,7 @@ public class PrinterDriver {
         canvas.save();
         // 内边距裁剪
         Rect srcRect = new Rect(paddingLeft, paddingTop, windowWidth + paddingLeft, paddingTop + windowHeight);
-        // With isReversed the clip is the whole sheet; otherwise it keeps the drawing inside the
+        // With borderless the clip is the whole sheet; otherwise it keeps the drawing inside the
         // margins even when the centred rectangle overshoots by a pixel.
         canvas.clipRect(srcRect);
         //图片绘制到指定bitmap中，处理padding
@@ -599,7 +599,7 @@ public class PrinterDriver {
      * Same layout as the PDF overload, except that the caller's bitmap is used at whatever
      * resolution it has and drawBitmap scales it to the size getScaleImageSize returns.
      */
-    private static Bitmap getImage(Bitmap bitmap, int pageWidthMM, int pageHeightMM, int xDPI, int yDPI, boolean isReversed) {
+    private static Bitmap getImage(Bitmap bitmap, int pageWidthMM, int pageHeightMM, int xDPI, int yDPI, boolean borderless) {
         // 计算像素值
         int windowWidth = (int) (pageWidthMM / 25.4 * xDPI);
         int windowHeight = (int) (pageHeightMM / 25.4 * yDPI);
@@ -608,7 +608,7 @@ public class PrinterDriver {
         // 5mm 内边距 = 0.19685 英寸
         int paddingLeft = 0;
         int paddingTop = 0;
-        if (!isReversed) {
+        if (!borderless) {
             double paddingX = xDPI * 0.1968503937007874;
             double paddingY = yDPI * 0.1968503937007874;
             paddingLeft = (int) paddingX;
@@ -625,7 +625,7 @@ public class PrinterDriver {
         // For a portrait 1000 x 2000 bitmap on the default sheet at 600 DPI this is 3389 x 6779,
         // so offsetLeft = (4723 - 3389) / 2 + 118 = 785 and offsetTop = (6778 - 6779) / 2 + 118 =
         // 118, and the clip cuts the one-pixel overshoot.
-        Point imageSize = getScaleImageSize(temp.getWidth(), temp.getHeight(), pageWidthMM, pageHeightMM, xDPI, yDPI, isReversed);
+        Point imageSize = getScaleImageSize(temp.getWidth(), temp.getHeight(), pageWidthMM, pageHeightMM, xDPI, yDPI, borderless);
         // 相对于去除内边距后窗口的位置
         int offsetLeft = (windowWidth - imageSize.x) / 2 + paddingLeft;
         int offsetTop = (windowHeight - imageSize.y) / 2 + paddingTop;
@@ -643,12 +643,12 @@ public class PrinterDriver {
 
     /**
      * Works in square pixels at the lower DPI: it fits the image's aspect ratio into the sheet
-     * less the 10 mm margin, or covers the sheet when isReversed, then stretches one axis by the
+     * less the 10 mm margin, or covers the sheet when borderless, then stretches one axis by the
      * DPI ratio to reach device pixels. At quality 1 on the default sheet the window is 2362 x
      * 3389; a 1000 x 2000 image fits as 1694 x 3389, and the ratio 0.5 doubles the height to 6778.
      */
-    private static Point getScaleImageSize(int imgWidth, int imgHeight, int pageWidthMM, int pageHeightMM, int xDPI, int yDPI, boolean isReversed) {
-        if (!isReversed) {
+    private static Point getScaleImageSize(int imgWidth, int imgHeight, int pageWidthMM, int pageHeightMM, int xDPI, int yDPI, boolean borderless) {
+        if (!borderless) {
             pageWidthMM -= 10;
             pageHeightMM -= 10;
         }
@@ -660,7 +660,7 @@ public class PrinterDriver {
         // result is 5055 x 10110 and getImage centres it with offsetTop -1500.
         float imageScale = imgWidth * 1.0f / imgHeight;
         // 根据页宽高比例计算出预期的宽
-        if (isReversed) {
+        if (borderless) {
             // 铺满窗口
             int tempW = (int) (windowWidth / imageScale);
             // 过小 说明预期的宽太小， windowWidth 太小导致的，需要放大尺寸

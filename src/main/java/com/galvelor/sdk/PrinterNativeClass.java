@@ -32,14 +32,14 @@ public class PrinterNativeClass {
      * 开始打印任务
      * exit -2、-3、-4：失败
      */
-    public static native int startJob(String ip, int port, int printerQuality, int xdpi, int ydpi, int pageCount, int speed, int copies);
+    public static native int startJob(String ip, int port, int printerQuality, int xdpi, int ydpi, int pageCount, int copies, int colorMode);
 
     /**
      * 发送一页图片
      *
      * exit -1、-4、-5、-6：失败
      */
-    public static native int startPage(Bitmap bmp, int index, int pageSize, int startPar, int widthPx, int heightPx);
+    public static native int startPage(Bitmap bmp, int index, int paperSizeCode, int paperType, int widthPx, int heightPx);
 
     /**
      * @return -4 数据发送失败
@@ -66,9 +66,9 @@ public class PrinterNativeClass {
      * Header and command codes written into every CommandPacket; both query methods check that the
      * reply echoes the command code in bytes 2 and 3.
      */
-    private static final short PACKET_HEADER = (short) 0xAC;
-    private static final short CMD_STATUS_QUERY = (short) 0x17;
-    private static final short CMD_NETWORK_CONFIG = (short) 0x18;
+    private static final short PACKET_HEADER = 0xAC;
+    private static final short CMD_STATUS_QUERY = 0x17;
+    private static final short CMD_NETWORK_CONFIG = 0x18;
 
 
     /**
