@@ -597,7 +597,7 @@ public class ThirdAuthPlugin implements FlutterPlugin, ActivityAware, PluginRegi
      */
     private String getShareFilePath(String uriPath) {
         if (iwxapi != null && iwxapi.getWXAppSupportAPI() >= 654314752
-                && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 final PackageManager packageManager = applicationContext.getPackageManager();
                 final ComponentName componentName = new ComponentName(applicationContext, WechatFileProvider.class);
