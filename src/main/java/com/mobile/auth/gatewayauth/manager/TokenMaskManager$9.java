@@ -11,17 +11,17 @@ import com.mobile.auth.gatewayauth.ExceptionProcessor;
 import com.mobile.auth.gatewayauth.manager.base.RequestError;
 
 class TokenMaskManager$9 implements RequestCallback {
-    final /* synthetic */ TokenMaskManager this$0;
+    final TokenMaskManager manager;
 
     TokenMaskManager$9(TokenMaskManager manager) {
         super();
-        this.this$0 = manager;
+        this.manager = manager;
     }
 
     public void logUpdateFailure(RequestError e) {
         try {
             // A null error becomes an empty string, so toString is never called on null.
-            TokenMaskManager.access$37500(this.this$0)
+            TokenMaskManager.access$37500(this.manager)
                     .e("Update LoginToken failed when update mask!", e == null ? "" : e.toString());
         } catch(Throwable t) {
             try {
@@ -36,7 +36,7 @@ class TokenMaskManager$9 implements RequestCallback {
 
     public void logUpdateSuccess(String result) {
         try {
-            TokenMaskManager.access$37500(this.this$0).a("Update LoginToken success when update mask!");
+            TokenMaskManager.access$37500(this.manager).a("Update LoginToken success when update mask!");
         } catch(Throwable t) {
             try {
                 ExceptionProcessor.processException(t);
